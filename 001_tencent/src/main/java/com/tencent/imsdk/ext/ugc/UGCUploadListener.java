@@ -1,0 +1,74 @@
+package com.tencent.imsdk.ext.ugc;
+
+import com.tencent.imsdk.IMCoreAndroidEnv;
+import com.tencent.imsdk.TIMManager;
+import com.tencent.imsdk.TIMMessage;
+import com.tencent.imsdk.TIMUploadProgressListener;
+import com.tencent.imsdk.log.QLog;
+
+final class UGCUploadListener implements IMUGCUploadListener<TIMUGCUploadResult> {
+
+    final TIMMessage message;
+    final int index;
+    private String instanceId;
+    private IMCoreUGCUploader$1 owner;
+
+    UGCUploadListener(IMCoreUGCUploader$1 owner, String instanceId, TIMMessage message, int index) {
+        this.owner = owner;
+        this.instanceId = instanceId;
+        this.message = message;
+        this.index = index;
+    }
+
+    @Override
+    public final void onProgress(int fileIndex, long bytesWritten, long totalBytes) {
+        // The listener is looked up on every progress event, so one registered after the upload
+        // starts is still used.
+        TIMUploadProgressListener uploadProgressListener = TIMManager.getInstanceById(instanceId).getUserConfig().getUploadProgressListener();
+        if (uploadProgressListener == null) {
+            QLog.i(IMCoreUGCUploader.TAG, 1, "upload progress listener not exist");
+            return;
+        }
+        // Multiplying before dividing keeps precision: 512 of 2048 bytes gives 25, whereas
+        // dividing first would give 0.
+        final int uploadPercent = (int) (bytesWritten * 100L / totalBytes);
+
+        Runnable r = new Runnable() {
+            private TIMUploadProgressListener listener;
+            private int index;
+            private int percent;
+
+            {
+                listener = uploadProgressListener;
+                index = fileIndex;
+                percent = uploadPercent;
+            }
+
+            @Override
+            public final void run() {
+                // The inner index field shadows the outer one, so the message-level index needs
+                // the qualified access; both indices are passed.
+                listener.onMessagesUpdate(message, UGCUploadListener.this.index, index, percent);
+            }
+        };
+        IMCoreAndroidEnv.get().runOnMainThread(r);
+    }
+
+    /**
+     * 出现异常时回调
+     */
+    @Override
+    public final void onError(int errorCode, String s) {
+        this.owner.val$a.fail(errorCode, s);
+    }
+
+    /**
+     * 上传成功回调
+     */
+    @Override
+    public final void onSuccess(Object obj) {
+        // obj must be a TIMUGCUploadResult; any other type throws ClassCastException.
+        TIMUGCUploadResult result = (TIMUGCUploadResult) obj;
+        owner.val$a.done(result.getFileId(), result.getVideoUrl(), result.getCoverUrl());
+    }
+}
