@@ -7,12 +7,12 @@ import android.os.Message;
 import android.os.RemoteException;
 
 import com.tencent.IMCoreWrapper;
-import com.tencent.TIMCallBack;
 import com.tencent.TIMLogListener;
-import com.tencent.TIMManager;
 import com.tencent.imcore.IMCore;
 import com.tencent.imcore.NotifyFlag;
+import com.tencent.imsdk.log.QLog;
 import com.tencent.imsdk.userid.OpenIdToUin;
+import com.tencent.imsdk.utils.QualityReportHelper;
 import com.tencent.mobileqq.msf.core.MsfCore;
 import com.tencent.mobileqq.msf.core.Sender;
 import com.tencent.mobileqq.msf.core.auth.Account;
@@ -43,12 +43,16 @@ import com.tencent.qphone.base.remote.FromServiceMsg;
 import com.tencent.qphone.base.remote.IBaseActionListener;
 import com.tencent.qphone.base.remote.ToServiceMsg;
 import com.tencent.qphone.base.util.CodecWarpper;
-import com.tencent.qphone.base.util.QLog;
 
 import imsdk.f;
 
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -976,6 +980,48 @@ public class IMMsfCoreProxy {
 
 		this.imUserId = null;
 		this.isLoggedIn = false;
+	}
+
+	public Context getContext() {
+		return context;
+	}
+
+	// 依次尝试各个URL, 下载到filePath, 结果在主线程回调
+	public void downloadToFile(final List<String> urls, final String filePath, final TIMCallBack cb,
+			final QualityReportHelper helper, final long size) {
+		new Thread() {
+			@Override
+			public void run() {
+				String err = "no url";
+				for (String url : urls) {
+					try (InputStream in = new URL(url).openStream();
+							OutputStream out = new FileOutputStream(filePath)) {
+						byte[] buf = new byte[8192];
+						for (int n; (n = in.read(buf)) > 0;) {
+							out.write(buf, 0, n);
+						}
+						helper.report(0, "downloaded " + url + " size: " + size);
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								cb.onSuccess();
+							}
+						});
+						return;
+					} catch (Exception e) {
+						err = "download " + url + " failed: " + e;
+					}
+				}
+				final String desc = err;
+				helper.report(-1, desc);
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						cb.onError(-1, desc);
+					}
+				});
+			}
+		}.start();
 	}
 
 	public void setTIMLogListener(TIMLogListener listener) {

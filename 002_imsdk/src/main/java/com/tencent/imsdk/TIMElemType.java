@@ -1,0 +1,5 @@
+package com.tencent.imsdk;
+
+public enum TIMElemType {
+    UGC
+}
