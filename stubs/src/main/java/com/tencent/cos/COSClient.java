@@ -38,7 +38,7 @@ public class COSClient {
         long total = in.length(), done = 0;
         try {
             File dir = out.getParentFile();
-            if (dir != null && !dir.isDirectory() && !dir.mkdirs()) throw new IOException("cannot make " + dir);
+            if (dir != null && !dir.mkdirs() && !dir.isDirectory()) throw new IOException("cannot make " + dir);
             try (InputStream is = new FileInputStream(in); OutputStream os = new FileOutputStream(out)) {
                 byte[] buf = new byte[64 * 1024];
                 for (int n; (n = is.read(buf)) > 0; ) {

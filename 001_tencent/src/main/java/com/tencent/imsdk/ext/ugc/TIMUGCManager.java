@@ -214,8 +214,8 @@ public class TIMUGCManager {
             public void onFailed(COSRequest cosRequest, COSResult cosResult) {
                 QLog.e(TAG, 1, "upload cover failed, code:" + cosResult.code + "|desc: " + cosResult.msg);
                 UploadState state = uploadTasks.get(String.valueOf(uploadInfo.getTaskId()));
-                // The first part to fail only records its error. The second part's completion
-                // reports it, so the listener gets one error for both parts.
+                // The first part to fail records its error. Whichever part ends second reports it,
+                // so the listener gets one error for both parts.
                 if (state.isFailed()) {
                     notifyUploadFailed(state.errorCode, state.errorMessage);
                     removeTask(uploadInfo.getTaskId());
@@ -223,6 +223,10 @@ public class TIMUGCManager {
                     state.markFailed(true);
                     state.errorCode = cosResult.code;
                     state.errorMessage = cosResult.msg + ", upload cover failed";
+                    if (state.isVideoDone()) {
+                        notifyUploadFailed(state.errorCode, state.errorMessage);
+                        removeTask(uploadInfo.getTaskId());
+                    }
                 }
             }
         });
@@ -263,7 +267,7 @@ public class TIMUGCManager {
                 if (state.isFailed()) {
                     notifyUploadFailed(state.errorCode, state.errorMessage);
                     removeTask(uploadInfo.getTaskId());
-                } else if (state.isVideoDone()) {
+                } else if (state.isCoverDone()) {
                     getUploadResult(sessionKey);
                     removeTask(uploadInfo.getTaskId());
                 }
@@ -280,6 +284,10 @@ public class TIMUGCManager {
                     state.markFailed(true);
                     state.errorCode = cosResult.code;
                     state.errorMessage = cosResult.msg + ", upload video failed";
+                    if (state.isCoverDone()) {
+                        notifyUploadFailed(state.errorCode, state.errorMessage);
+                        removeTask(uploadInfo.getTaskId());
+                    }
                 }
             }
         });
@@ -460,12 +468,18 @@ public class TIMUGCManager {
         long coverProgress = 0;
         long videoProgress = 0;
         long totalSize = 0;
+        private boolean coverDone = false;
         private boolean videoDone = false;
         private boolean failed = false;
         int errorCode = 0;
         String errorMessage = "";
 
         final synchronized void markCoverDone(boolean f) {
+            coverDone = true;
+        }
+
+        final synchronized boolean isCoverDone() {
+            return coverDone;
         }
 
         final synchronized boolean isVideoDone() {

@@ -1,5 +1,6 @@
 package com.tencent.imsdk.ext.ugc;
 
+import com.tencent.imcore.UGCUploadClosure;
 import com.tencent.imsdk.IMCoreAndroidEnv;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
@@ -11,10 +12,10 @@ final class UGCUploadListener implements IMUGCUploadListener<TIMUGCUploadResult>
     final TIMMessage message;
     final int index;
     private String instanceId;
-    private IMCoreUGCUploader$1 owner;
+    private final UGCUploadClosure closure;
 
-    UGCUploadListener(IMCoreUGCUploader$1 owner, String instanceId, TIMMessage message, int index) {
-        this.owner = owner;
+    UGCUploadListener(String instanceId, TIMMessage message, int index, UGCUploadClosure closure) {
+        this.closure = closure;
         this.instanceId = instanceId;
         this.message = message;
         this.index = index;
@@ -59,16 +60,14 @@ final class UGCUploadListener implements IMUGCUploadListener<TIMUGCUploadResult>
      */
     @Override
     public final void onError(int errorCode, String s) {
-        this.owner.val$a.fail(errorCode, s);
+        closure.fail(errorCode, s);
     }
 
     /**
      * 上传成功回调
      */
     @Override
-    public final void onSuccess(Object obj) {
-        // obj must be a TIMUGCUploadResult; any other type throws ClassCastException.
-        TIMUGCUploadResult result = (TIMUGCUploadResult) obj;
-        owner.val$a.done(result.getFileId(), result.getVideoUrl(), result.getCoverUrl());
+    public final void onSuccess(TIMUGCUploadResult result) {
+        closure.done(result.getFileId(), result.getVideoUrl(), result.getCoverUrl());
     }
 }

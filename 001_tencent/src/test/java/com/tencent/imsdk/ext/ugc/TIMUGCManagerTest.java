@@ -1,0 +1,4 @@
+package com.tencent.imsdk.ext.ugc;
+
+public class TIMUGCManagerTest extends UploadChecks {
+}
