@@ -285,6 +285,7 @@ public class TIMUGCManager {
 
         PutObjectResult result = cosClient.putObject(coverRequest);
         UploadState state = uploadTasks.get(String.valueOf(uploadInfo.getTaskId()));
+        if (state == null) return;
         state.coverRequestId = result.request_id;
     }
 

@@ -45,6 +45,6 @@ final class UploadRunnable implements Runnable {
         // The sender decides which user's manager and upload context are used; each run gets a
         // fresh manager.
         TIMUGCManager uploadManager = TIMUGCManager.getInstanceById(identifier);
-        uploadManager.uploadUGCVideo(info, new UGCUploadResultCallback(this, identifier, oldMsg, index));
+        uploadManager.uploadUGCVideo(info, new UGCUploadListener(identifier, oldMsg, index, closure));
     }
 }
