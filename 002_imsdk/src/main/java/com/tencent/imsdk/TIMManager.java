@@ -27,12 +27,7 @@ public class TIMManager {
         if (null == identifier || identifier.equals(IMLiteBridge.getIdentifier(inst))) {
             return inst;
         }
-        TIMManager manager = others.get(identifier);
-        if (null == manager) {
-            others.putIfAbsent(identifier, new TIMManager(identifier));
-            manager = others.get(identifier);
-        }
-        return manager;
+        return others.computeIfAbsent(identifier, TIMManager::new);
     }
 
     public TIMUserConfig getUserConfig() {
