@@ -535,6 +535,7 @@ public class IMMsfCoreProxy {
 				}
 
 				msfCore.sendSsoMsg(toServiceMsg);
+				return 0;
 
 			}
 		} catch (Exception e) {
@@ -592,7 +593,8 @@ public class IMMsfCoreProxy {
 				listener.onError(IMError.TIMEOUT, msg.getBusinessFailMsg());
 				return true;
 			default: {
-				break;
+				listener.onError(IMError.FAIL, msg.getBusinessFailMsg());
+				return true;
 			}
 			}
 		}
@@ -722,6 +724,8 @@ public class IMMsfCoreProxy {
 					rsp.mergeFrom(buf);
 				} catch (InvalidProtocolBufferMicroException e) {
 					e.printStackTrace();
+					onError(IMError.FAIL, "invalid login response: " + e.getMessage());
+					return;
 				}
 
 				if (0 != rsp.enum_cmd_error_code.uint32_code.get()) {
@@ -817,6 +821,8 @@ public class IMMsfCoreProxy {
 					rsp.mergeFrom(buf);
 				} catch (InvalidProtocolBufferMicroException e) {
 					e.printStackTrace();
+					onError(IMError.FAIL, "invalid login response: " + e.getMessage());
+					return;
 				}
 
 				if (0 != rsp.enum_cmd_error_code.uint32_code.get()) {

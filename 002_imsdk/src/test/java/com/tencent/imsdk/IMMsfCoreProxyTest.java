@@ -69,6 +69,15 @@ public class IMMsfCoreProxyTest {
         proxy.login(1400, "token", user("bob"), "bob-key", r);
         assertEquals("[onSuccess]", r.await(1).events.toString());
         proxy.setMode(1);
+
+        proxy.setSdkType("garbled");
+        server.addService("garbled.pbsdkinit_emp", (req, body) -> StandInServer.reply(req, new byte[] {(byte) 0x80}));
+        r = new Recorder<Object>();
+        proxy.login(1400, "token", user("bob"), "bob-key", r);
+        assertTrue(r.await(1).events.get(0).startsWith("onError -1 invalid login response"));
+        r = new Recorder<Object>();
+        proxy.login(1400, "token", user("bob"), "bob-key", IMStatus.ONLINE, r);
+        assertTrue(r.await(1).events.get(0).startsWith("onError FAIL invalid login response"));
     }
 
     @Test
@@ -124,6 +133,11 @@ public class IMMsfCoreProxyTest {
         r = new Recorder<Object>();
         proxy.request("test.busy", new byte[0], r);
         assertEquals("[onError FAIL busy]", r.await(1).events.toString());
+
+        server.addService("test.denied", (req, body) -> StandInServer.fail(req, 1003, "denied"));
+        r = new Recorder<Object>();
+        proxy.request("test.denied", new byte[0], r);
+        assertEquals("[onError FAIL denied]", r.await(1).events.toString());
 
         proxy.setReqTimeout(50);
         r = new Recorder<Object>();

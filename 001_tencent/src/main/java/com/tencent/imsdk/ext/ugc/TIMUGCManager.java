@@ -34,8 +34,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Uploads a cover image and a video to COS as one task. Each instance keeps the info and listener
- * of a single upload, and both getters return a new instance, so concurrent uploads need separate
- * instances.
+ * of a single upload, and both getters return a new instance; a second upload on an instance is
+ * handed to a new one.
  */
 public class TIMUGCManager {
 
@@ -88,6 +88,9 @@ public class TIMUGCManager {
         // call with task id 0.
         if (IMFunc.preCheck(!uploadInfo.isCoverExist() || !uploadInfo.isVideoExist(), listener, null) != 0)
             return 0;
+
+        // The callbacks read the info and listener fields, so a second upload runs on a new manager.
+        if (null != this.uploadInfo) return getInstanceById(identifier).uploadUGCVideo(uploadInfo, listener);
 
         this.uploadInfo = uploadInfo;
         this.uploadListener = listener;
@@ -198,15 +201,17 @@ public class TIMUGCManager {
             public void onSuccess(COSRequest cosRequest, COSResult cosResult) {
                 QLog.d(TAG, 1, "uploadCover.onSuccess");
                 UploadState state = uploadTasks.get(String.valueOf(uploadInfo.getTaskId()));
-                state.markCoverDone(true);
-                // The video part has already failed, so its stored error is reported now and the
-                // task is dropped.
-                if (state.isFailed()) {
-                    notifyUploadFailed(state.errorCode, state.errorMessage);
-                    removeTask(uploadInfo.getTaskId());
-                } else if (state.isVideoDone()) {
-                    getUploadResult(sessionKey);
-                    removeTask(uploadInfo.getTaskId());
+                synchronized (state) {
+                    state.markCoverDone(true);
+                    // The video part has already failed, so its stored error is reported now and the
+                    // task is dropped.
+                    if (state.isFailed()) {
+                        notifyUploadFailed(state.errorCode, state.errorMessage);
+                        removeTask(uploadInfo.getTaskId());
+                    } else if (state.isVideoDone()) {
+                        getUploadResult(sessionKey);
+                        removeTask(uploadInfo.getTaskId());
+                    }
                 }
             }
 
@@ -214,18 +219,20 @@ public class TIMUGCManager {
             public void onFailed(COSRequest cosRequest, COSResult cosResult) {
                 QLog.e(TAG, 1, "upload cover failed, code:" + cosResult.code + "|desc: " + cosResult.msg);
                 UploadState state = uploadTasks.get(String.valueOf(uploadInfo.getTaskId()));
-                // The first part to fail records its error. Whichever part ends second reports it,
-                // so the listener gets one error for both parts.
-                if (state.isFailed()) {
-                    notifyUploadFailed(state.errorCode, state.errorMessage);
-                    removeTask(uploadInfo.getTaskId());
-                } else {
-                    state.markFailed(true);
-                    state.errorCode = cosResult.code;
-                    state.errorMessage = cosResult.msg + ", upload cover failed";
-                    if (state.isVideoDone()) {
+                synchronized (state) {
+                    // The first part to fail records its error. Whichever part ends second reports it,
+                    // so the listener gets one error for both parts.
+                    if (state.isFailed()) {
                         notifyUploadFailed(state.errorCode, state.errorMessage);
                         removeTask(uploadInfo.getTaskId());
+                    } else {
+                        state.markFailed(true);
+                        state.errorCode = cosResult.code;
+                        state.errorMessage = cosResult.msg + ", upload cover failed";
+                        if (state.isVideoDone()) {
+                            notifyUploadFailed(state.errorCode, state.errorMessage);
+                            removeTask(uploadInfo.getTaskId());
+                        }
                     }
                 }
             }
@@ -263,13 +270,15 @@ public class TIMUGCManager {
             public void onSuccess(COSRequest cosRequest, COSResult cosResult) {
                 QLog.d(TAG, 1, "uploadVideo.onSuccess");
                 UploadState state = uploadTasks.get(String.valueOf(uploadInfo.getTaskId()));
-                state.markVideoDone(true);
-                if (state.isFailed()) {
-                    notifyUploadFailed(state.errorCode, state.errorMessage);
-                    removeTask(uploadInfo.getTaskId());
-                } else if (state.isCoverDone()) {
-                    getUploadResult(sessionKey);
-                    removeTask(uploadInfo.getTaskId());
+                synchronized (state) {
+                    state.markVideoDone(true);
+                    if (state.isFailed()) {
+                        notifyUploadFailed(state.errorCode, state.errorMessage);
+                        removeTask(uploadInfo.getTaskId());
+                    } else if (state.isCoverDone()) {
+                        getUploadResult(sessionKey);
+                        removeTask(uploadInfo.getTaskId());
+                    }
                 }
             }
 
@@ -277,16 +286,18 @@ public class TIMUGCManager {
             public void onFailed(COSRequest cosRequest, COSResult cosResult) {
                 QLog.e(TAG, 1, "upload video failed, code:" + cosResult.code + "|desc: " + cosResult.msg);
                 UploadState state = uploadTasks.get(String.valueOf(uploadInfo.getTaskId()));
-                if (state.isFailed()) {
-                    notifyUploadFailed(state.errorCode, state.errorMessage);
-                    removeTask(uploadInfo.getTaskId());
-                } else {
-                    state.markFailed(true);
-                    state.errorCode = cosResult.code;
-                    state.errorMessage = cosResult.msg + ", upload video failed";
-                    if (state.isCoverDone()) {
+                synchronized (state) {
+                    if (state.isFailed()) {
                         notifyUploadFailed(state.errorCode, state.errorMessage);
                         removeTask(uploadInfo.getTaskId());
+                    } else {
+                        state.markFailed(true);
+                        state.errorCode = cosResult.code;
+                        state.errorMessage = cosResult.msg + ", upload video failed";
+                        if (state.isCoverDone()) {
+                            notifyUploadFailed(state.errorCode, state.errorMessage);
+                            removeTask(uploadInfo.getTaskId());
+                        }
                     }
                 }
             }
@@ -462,7 +473,8 @@ public class TIMUGCManager {
 
     /**
      * Per-task progress and outcome. The flag accessors are synchronized because the cover and
-     * video listeners may update them from different threads.
+     * video listeners may update them from different threads. Each listener sets its flag and reads
+     * the other part's while it holds the lock, so only the part that ends second reports.
      */
     final static class UploadState {
         long coverProgress = 0;

@@ -82,15 +82,27 @@ public abstract class UploadChecks {
 
     @Test
     public void uploadsCoverAndVideoWithProgressInBytes() throws IOException {
-        String cover = file("cover.jpg", 3000);
-        String video = file("video.mp4", 150000);
+        String cover = file("cover.jpg", 1500000);
+        String video = file("video.mp4", 3000);
         Upload r = new Upload();
         int taskId = TIMUGCManager.getInstance().uploadUGCVideo(new TIMUGCUploadInfo(cover, video), r);
         assertEquals("[onSuccess]", done(r).toString());
-        assertTrue(r.events.contains("bytes " + taskId + " 153000"));
+        assertTrue(r.events.contains("bytes " + taskId + " 1503000"));
         assertFalse(r.value.getFileId().isEmpty());
         assertSameFile(cover, r.value.getCoverUrl());
         assertSameFile(video, r.value.getVideoUrl());
+    }
+
+    @Test
+    public void secondUploadOnOneManagerReportsToItsOwnListener() throws IOException {
+        TIMUGCManager manager = TIMUGCManager.getInstance();
+        String video = file("first.mp4", 7000);
+        Upload first = new Upload(), second = new Upload();
+        manager.uploadUGCVideo(new TIMUGCUploadInfo(file("first.jpg", 500), video), first);
+        manager.uploadUGCVideo(new TIMUGCUploadInfo(file("second.jpg", 600), file("second.mp4", 9000)), second);
+        assertEquals("[onSuccess]", done(first).toString());
+        assertEquals("[onSuccess]", done(second).toString());
+        assertSameFile(video, first.value.getVideoUrl());
     }
 
     @Test

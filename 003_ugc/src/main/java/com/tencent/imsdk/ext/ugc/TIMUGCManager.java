@@ -102,6 +102,11 @@ public class TIMUGCManager {
             return 0;
         }
 
+        // The callbacks read the info and listener fields, so a second upload runs on a new manager.
+        if (this.uploadInfo != null) {
+            return getInstanceById(identifier).uploadUGCVideo(uploadInfo, listener);
+        }
+
         this.uploadInfo = uploadInfo;
         this.uploadListener = listener;
 
@@ -236,21 +241,23 @@ public class TIMUGCManager {
                 UploadState state = uploadTasks.get(String.valueOf(uploadInfo.getTaskId()));
                 if (state == null) return;
 
-                // The flag is set before the checks so that a video callback running later sees
-                // the cover as finished.
-                state.setCoverDone(true);
+                synchronized (state) {
+                    // The flag is set before the checks so that a video callback running later sees
+                    // the cover as finished.
+                    state.setCoverDone(true);
 
-                if (state.isFailed()) {
-                    // cover or video has already failed
-                    notifyUploadFailed(state.errorCode, state.errorMsg);
-                    removeTask(uploadInfo.getTaskId());
-                    return;
-                }
+                    if (state.isFailed()) {
+                        // cover or video has already failed
+                        notifyUploadFailed(state.errorCode, state.errorMsg);
+                        removeTask(uploadInfo.getTaskId());
+                        return;
+                    }
 
-                if (state.isVideoDone()) {
-                    // both succ
-                    getUploadResult(sessionKey);
-                    removeTask(uploadInfo.getTaskId());
+                    if (state.isVideoDone()) {
+                        // both succ
+                        getUploadResult(sessionKey);
+                        removeTask(uploadInfo.getTaskId());
+                    }
                 }
             }
 
@@ -262,23 +269,25 @@ public class TIMUGCManager {
                 UploadState state = uploadTasks.get(String.valueOf(uploadInfo.getTaskId()));
                 if (state == null) return;
 
-                // The video failed first and held back its report because the cover was not done
-                // yet; the first stored error is reported now.
-                if (state.isFailed()) {
-                    notifyUploadFailed(state.errorCode, state.errorMsg);
-                    removeTask(uploadInfo.getTaskId());
-                    return;
-                }
+                synchronized (state) {
+                    // The video failed first and held back its report because the cover was not done
+                    // yet; the first stored error is reported now.
+                    if (state.isFailed()) {
+                        notifyUploadFailed(state.errorCode, state.errorMsg);
+                        removeTask(uploadInfo.getTaskId());
+                        return;
+                    }
 
-                // The first failure records its code and message. They are reported only once the
-                // other part has also ended.
-                state.setFailed(true);
-                state.errorCode = cosResult.code;
-                state.errorMsg = cosResult.msg + ", upload cover failed";
+                    // The first failure records its code and message. They are reported only once the
+                    // other part has also ended.
+                    state.setFailed(true);
+                    state.errorCode = cosResult.code;
+                    state.errorMsg = cosResult.msg + ", upload cover failed";
 
-                if (state.isVideoDone()) {
-                    notifyUploadFailed(state.errorCode, state.errorMsg);
-                    removeTask(uploadInfo.getTaskId());
+                    if (state.isVideoDone()) {
+                        notifyUploadFailed(state.errorCode, state.errorMsg);
+                        removeTask(uploadInfo.getTaskId());
+                    }
                 }
             }
         });
@@ -337,21 +346,23 @@ public class TIMUGCManager {
                 UploadState state = uploadTasks.get(String.valueOf(uploadInfo.getTaskId()));
                 if (state == null) return;
 
-                // Mirrors the cover callback: whichever success or failure sees the other part
-                // finished reports the outcome.
-                state.setVideoDone(true);
+                synchronized (state) {
+                    // Mirrors the cover callback: whichever success or failure sees the other part
+                    // finished reports the outcome.
+                    state.setVideoDone(true);
 
-                if (state.isFailed()) {
-                    // cover or video has already failed
-                    notifyUploadFailed(state.errorCode, state.errorMsg);
-                    removeTask(uploadInfo.getTaskId());
-                    return;
-                }
+                    if (state.isFailed()) {
+                        // cover or video has already failed
+                        notifyUploadFailed(state.errorCode, state.errorMsg);
+                        removeTask(uploadInfo.getTaskId());
+                        return;
+                    }
 
-                if (state.isCoverDone()) {
-                    // both succ
-                    getUploadResult(sessionKey);
-                    removeTask(uploadInfo.getTaskId());
+                    if (state.isCoverDone()) {
+                        // both succ
+                        getUploadResult(sessionKey);
+                        removeTask(uploadInfo.getTaskId());
+                    }
                 }
             }
 
@@ -363,19 +374,21 @@ public class TIMUGCManager {
                 UploadState state = uploadTasks.get(String.valueOf(uploadInfo.getTaskId()));
                 if (state == null) return;
 
-                if (state.isFailed()) {
-                    notifyUploadFailed(state.errorCode, state.errorMsg);
-                    removeTask(uploadInfo.getTaskId());
-                    return;
-                }
+                synchronized (state) {
+                    if (state.isFailed()) {
+                        notifyUploadFailed(state.errorCode, state.errorMsg);
+                        removeTask(uploadInfo.getTaskId());
+                        return;
+                    }
 
-                state.setFailed(true);
-                state.errorCode = cosResult.code;
-                state.errorMsg = cosResult.msg + ", upload video failed";
+                    state.setFailed(true);
+                    state.errorCode = cosResult.code;
+                    state.errorMsg = cosResult.msg + ", upload video failed";
 
-                if (state.isCoverDone()) {
-                    notifyUploadFailed(state.errorCode, state.errorMsg);
-                    removeTask(uploadInfo.getTaskId());
+                    if (state.isCoverDone()) {
+                        notifyUploadFailed(state.errorCode, state.errorMsg);
+                        removeTask(uploadInfo.getTaskId());
+                    }
                 }
             }
         });
@@ -561,6 +574,8 @@ public class TIMUGCManager {
     /**
      * Shared by a task's cover and video callbacks on different threads. The done and failed flags
      * are read and written only through synchronized methods, and they only go from false to true.
+     * Each callback sets its flag and reads the other part's while it holds the state's lock, so
+     * only the part that ends second reports.
      */
     final static class UploadState {
         String coverRequestId = "";

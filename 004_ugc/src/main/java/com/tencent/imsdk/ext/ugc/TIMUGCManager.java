@@ -96,8 +96,11 @@ public class TIMUGCManager {
             return 0;
         }
 
-        // The callbacks read these instance fields, so a second upload on the same instance
-        // replaces the info and listener the first one reports to.
+        // The callbacks read these instance fields, so a second upload on the same instance runs on
+        // a new manager and leaves the info and listener the first one reports to.
+        if (uploadInfo != null) {
+            return getInstanceById(identifier).uploadUGCVideo(info, uploadListener);
+        }
         uploadInfo = info;
         this.uploadListener = uploadListener;
 
@@ -204,18 +207,20 @@ public class TIMUGCManager {
             public void onSuccess(COSRequest request, COSResult result) {
                 QLog.d(TAG, 1, "uploadCover.onSuccess| sessionKey: " + sessionKey);
                 TaskInfo task = uploadTasks.get(String.valueOf(uploadInfo.getTaskId()));
-                // Cover and video upload in parallel and may finish in either order. Whichever
-                // half succeeds second sees the other's finished flag and fetches the result, so
-                // getUploadResult runs only once both are done.
-                task.setCoverFinished(true);
-                if (task.isFailed()) {
-                    notifyUploadFailed(task.errorCode, task.errorMessage);
-                    removeTask(uploadInfo.getTaskId());
-                    return;
-                }
-                if (task.isVideoFinished()) {
-                    getUploadResult(sessionKey);
-                    removeTask(uploadInfo.getTaskId());
+                synchronized (task) {
+                    // Cover and video upload in parallel and may finish in either order. Whichever
+                    // half succeeds second sees the other's finished flag and fetches the result, so
+                    // getUploadResult runs only once both are done.
+                    task.setCoverFinished(true);
+                    if (task.isFailed()) {
+                        notifyUploadFailed(task.errorCode, task.errorMessage);
+                        removeTask(uploadInfo.getTaskId());
+                        return;
+                    }
+                    if (task.isVideoFinished()) {
+                        getUploadResult(sessionKey);
+                        removeTask(uploadInfo.getTaskId());
+                    }
                 }
             }
 
@@ -223,23 +228,25 @@ public class TIMUGCManager {
             public void onFailed(COSRequest request, COSResult result) {
                 QLog.e(TAG, 1, "upload cover failed, code:" + result.code + "|desc: " + result.msg);
                 TaskInfo task = uploadTasks.get(String.valueOf(uploadInfo.getTaskId()));
-                // The video half already failed and stored its error, so this is the second
-                // failure. The stored first error is reported, not this one, and the task is
-                // dropped.
-                if (task.isFailed()) {
-                    notifyUploadFailed(task.errorCode, task.errorMessage);
-                    removeTask(uploadInfo.getTaskId());
-                    return;
-                }
-                // On the first failure, keep the error and report it only once the other half is
-                // done. A later success on the other half sees failed and reports this stored
-                // error instead of fetching a result.
-                task.setFailed(true);
-                task.errorCode = result.code;
-                task.errorMessage = result.msg + ", upload cover failed";
-                if (task.isVideoFinished()) {
-                    notifyUploadFailed(task.errorCode, task.errorMessage);
-                    removeTask(uploadInfo.getTaskId());
+                synchronized (task) {
+                    // The video half already failed and stored its error, so this is the second
+                    // failure. The stored first error is reported, not this one, and the task is
+                    // dropped.
+                    if (task.isFailed()) {
+                        notifyUploadFailed(task.errorCode, task.errorMessage);
+                        removeTask(uploadInfo.getTaskId());
+                        return;
+                    }
+                    // On the first failure, keep the error and report it only once the other half is
+                    // done. A later success on the other half sees failed and reports this stored
+                    // error instead of fetching a result.
+                    task.setFailed(true);
+                    task.errorCode = result.code;
+                    task.errorMessage = result.msg + ", upload cover failed";
+                    if (task.isVideoFinished()) {
+                        notifyUploadFailed(task.errorCode, task.errorMessage);
+                        removeTask(uploadInfo.getTaskId());
+                    }
                 }
             }
         });
@@ -285,16 +292,18 @@ public class TIMUGCManager {
                 // Mirrors the cover handler: the flag is set before checking failed, so a failure
                 // recorded by the cover half is still reported here.
                 TaskInfo task = uploadTasks.get(String.valueOf(uploadInfo.getTaskId()));
-                task.setVideoFinished(true);
+                synchronized (task) {
+                    task.setVideoFinished(true);
 
-                if (task.isFailed()) {
-                    notifyUploadFailed(task.errorCode, task.errorMessage);
-                    removeTask(uploadInfo.getTaskId());
-                    return;
-                }
-                if (task.isCoverFinished()) {
-                    getUploadResult(sessionKey);
-                    removeTask(uploadInfo.getTaskId());
+                    if (task.isFailed()) {
+                        notifyUploadFailed(task.errorCode, task.errorMessage);
+                        removeTask(uploadInfo.getTaskId());
+                        return;
+                    }
+                    if (task.isCoverFinished()) {
+                        getUploadResult(sessionKey);
+                        removeTask(uploadInfo.getTaskId());
+                    }
                 }
             }
 
@@ -302,17 +311,19 @@ public class TIMUGCManager {
             public void onFailed(COSRequest request, COSResult result) {
                 QLog.e(TAG, 1, "upload video failed, code:" + result.code + "|desc: " + result.msg);
                 TaskInfo task = uploadTasks.get(String.valueOf(uploadInfo.getTaskId()));
-                if (task.isFailed()) {
-                    notifyUploadFailed(task.errorCode, task.errorMessage);
-                    removeTask(uploadInfo.getTaskId());
-                    return;
-                }
-                task.setFailed(true);
-                task.errorCode = result.code;
-                task.errorMessage = result.msg + ", upload video failed";
-                if (task.isCoverFinished()) {
-                    notifyUploadFailed(task.errorCode, task.errorMessage);
-                    removeTask(uploadInfo.getTaskId());
+                synchronized (task) {
+                    if (task.isFailed()) {
+                        notifyUploadFailed(task.errorCode, task.errorMessage);
+                        removeTask(uploadInfo.getTaskId());
+                        return;
+                    }
+                    task.setFailed(true);
+                    task.errorCode = result.code;
+                    task.errorMessage = result.msg + ", upload video failed";
+                    if (task.isCoverFinished()) {
+                        notifyUploadFailed(task.errorCode, task.errorMessage);
+                        removeTask(uploadInfo.getTaskId());
+                    }
                 }
             }
         });
@@ -396,8 +407,8 @@ public class TIMUGCManager {
 
     /**
      * State for one upload, written by both the cover and video threads. The finished and failed
-     * flags are read and written under the object's lock. The progress and error fields are plain
-     * fields.
+     * flags are read and written under the object's lock, which each callback holds while it sets
+     * its flag and reads the other half's. The progress and error fields are plain fields.
      */
     static class TaskInfo {
         long coverProgress = 0;
