@@ -89,7 +89,7 @@ public class TIMUGCManager {
         if (IMFunc.preCheck(!uploadInfo.isCoverExist() || !uploadInfo.isVideoExist(), listener, null) != 0)
             return 0;
 
-        // The callbacks read the info and listener fields, so a second upload runs on a new manager.
+        // The callbacks read the info and listener fields: a second upload runs on a new manager.
         if (null != this.uploadInfo) return getInstanceById(identifier).uploadUGCVideo(uploadInfo, listener);
 
         this.uploadInfo = uploadInfo;
@@ -203,8 +203,8 @@ public class TIMUGCManager {
                 UploadState state = uploadTasks.get(String.valueOf(uploadInfo.getTaskId()));
                 synchronized (state) {
                     state.markCoverDone(true);
-                    // The video part has already failed, so its stored error is reported now and the
-                    // task is dropped.
+                    // The video part has already failed, so its stored error is reported now and
+                    // the task is dropped.
                     if (state.isFailed()) {
                         notifyUploadFailed(state.errorCode, state.errorMessage);
                         removeTask(uploadInfo.getTaskId());
@@ -220,8 +220,8 @@ public class TIMUGCManager {
                 QLog.e(TAG, 1, "upload cover failed, code:" + cosResult.code + "|desc: " + cosResult.msg);
                 UploadState state = uploadTasks.get(String.valueOf(uploadInfo.getTaskId()));
                 synchronized (state) {
-                    // The first part to fail records its error. Whichever part ends second reports it,
-                    // so the listener gets one error for both parts.
+                    // The first part to fail records its error. Whichever part ends second reports
+                    // it, so the listener gets one error for both parts.
                     if (state.isFailed()) {
                         notifyUploadFailed(state.errorCode, state.errorMessage);
                         removeTask(uploadInfo.getTaskId());

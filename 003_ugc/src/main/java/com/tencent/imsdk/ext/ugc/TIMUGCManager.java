@@ -102,7 +102,7 @@ public class TIMUGCManager {
             return 0;
         }
 
-        // The callbacks read the info and listener fields, so a second upload runs on a new manager.
+        // The callbacks read the info and listener fields: a second upload runs on a new manager.
         if (this.uploadInfo != null) {
             return getInstanceById(identifier).uploadUGCVideo(uploadInfo, listener);
         }
@@ -270,16 +270,16 @@ public class TIMUGCManager {
                 if (state == null) return;
 
                 synchronized (state) {
-                    // The video failed first and held back its report because the cover was not done
-                    // yet; the first stored error is reported now.
+                    // The video failed first and held back its report because the cover was not
+                    // done yet; the first stored error is reported now.
                     if (state.isFailed()) {
                         notifyUploadFailed(state.errorCode, state.errorMsg);
                         removeTask(uploadInfo.getTaskId());
                         return;
                     }
 
-                    // The first failure records its code and message. They are reported only once the
-                    // other part has also ended.
+                    // The first failure records its code and message. They are reported only once
+                    // the other part has also ended.
                     state.setFailed(true);
                     state.errorCode = cosResult.code;
                     state.errorMsg = cosResult.msg + ", upload cover failed";

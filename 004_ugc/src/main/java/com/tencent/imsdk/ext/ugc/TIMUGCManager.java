@@ -209,8 +209,8 @@ public class TIMUGCManager {
                 TaskInfo task = uploadTasks.get(String.valueOf(uploadInfo.getTaskId()));
                 synchronized (task) {
                     // Cover and video upload in parallel and may finish in either order. Whichever
-                    // half succeeds second sees the other's finished flag and fetches the result, so
-                    // getUploadResult runs only once both are done.
+                    // half succeeds second sees the other's finished flag and fetches the result,
+                    // so getUploadResult runs only once both are done.
                     task.setCoverFinished(true);
                     if (task.isFailed()) {
                         notifyUploadFailed(task.errorCode, task.errorMessage);
@@ -237,9 +237,9 @@ public class TIMUGCManager {
                         removeTask(uploadInfo.getTaskId());
                         return;
                     }
-                    // On the first failure, keep the error and report it only once the other half is
-                    // done. A later success on the other half sees failed and reports this stored
-                    // error instead of fetching a result.
+                    // On the first failure, keep the error and report it only once the other half
+                    // is done. A later success on the other half sees failed and reports this
+                    // stored error instead of fetching a result.
                     task.setFailed(true);
                     task.errorCode = result.code;
                     task.errorMessage = result.msg + ", upload cover failed";
