@@ -216,13 +216,13 @@ public class IMMsfCoreProxy {
 							boolean handle = get().handleRespMsg(//
 									msgPair.toServiceMsg, msgPair.fromServiceMsg);
 							if (!handle) {
-								QLog.e("MSF.C.IMMsfCoreProxy", 1, "unknown resp to" + msgPair.toServiceMsg
+								QLog.e(tag, 1, "unknown resp to" + msgPair.toServiceMsg
 										+ " from:" + msgPair.fromServiceMsg);
 							}
 						} else {
 							boolean handle = get().handlePushMsg(msgPair.fromServiceMsg);
 							if (!handle) {
-								QLog.e("MSF.C.IMMsfCoreProxy", 1, "unknown push:" + msgPair.fromServiceMsg);
+								QLog.e(tag, 1, "unknown push:" + msgPair.fromServiceMsg);
 							}
 						}
 					} catch (Exception e) {
@@ -237,130 +237,124 @@ public class IMMsfCoreProxy {
 
 	private boolean handlePushMsg(FromServiceMsg fromMsg) {
 		try {
-			{
-				boolean handle = false;
-				if (isTokenExpredMsg(null, fromMsg)) {
-					handle = true;
-					QLog.e("MSF.C.IMMsfCoreProxy", 2, "token expired error:" + fromMsg);
-					return handle;
+			boolean handle = false;
+			if (isTokenExpredMsg(null, fromMsg)) {
+				handle = true;
+				QLog.e(tag, 2, "token expired error:" + fromMsg);
+				return handle;
+			}
+
+			QLog.d(tag, 1, "recv push cmd: " + fromMsg.getServiceCmd());
+
+			if (fromMsg.getServiceCmd().equals("cmd_connOpened")) {
+				if (TIMManager.getInstance().getConnectionListener() != null) {
+					TIMManager.getInstance().getConnectionListener().onConnected();
 				}
 
-				QLog.d("MSF.C.IMMsfCoreProxy", 1, "recv push cmd: " + fromMsg.getServiceCmd());
+				if (sdkAppId != 0 && imUserId != null && imUserId.getUserId() != null && isLoggedIn() == true) {
+					regPush(IMStatus.ONLINE);
+				}
 
-				{
-					if (fromMsg.getServiceCmd().equals("cmd_connOpened")) {
-						if (TIMManager.getInstance().getConnectionListener() != null) {
-							TIMManager.getInstance().getConnectionListener().onConnected();
-						}
+			} else if (fromMsg.getServiceCmd().equals("cmd_connClosed")) {
+				if (TIMManager.getInstance().getConnectionListener() != null) {
+					TIMManager.getInstance().getConnectionListener().onDisconnected(0, "");
+				}
+			}
 
-						if (sdkAppId != 0 && imUserId != null && imUserId.getUserId() != null && isLoggedIn() == true) {
-							regPush(IMStatus.ONLINE);
-						}
+			String cmd = fromMsg.getServiceCmd();
 
-					} else if (fromMsg.getServiceCmd().equals("cmd_connClosed")) {
-						if (TIMManager.getInstance().getConnectionListener() != null) {
-							TIMManager.getInstance().getConnectionListener().onDisconnected(0, "");
+			if (getSdkType().equals("openim")) {
+			if (cmd.equals("im_open_push.msg_push")) {
+				msg_push.ReqBody req = new msg_push.ReqBody();
+				try {
+					req.mergeFrom(getBusiBuf(fromMsg));
+				} catch (InvalidProtocolBufferMicroException e1) {
+					e1.printStackTrace();
+					return false;
+				}
+				int msgType = req.msg_msg.msg_msg_head.msg_content_head.uint32_type.get();
+				int subType = req.msg_msg.msg_msg_head.msg_content_head.uint32_subtype.get();
+
+				// 过滤掉自己不是消息接收者的C2C消息
+				if ((msgType == 561 || msgType == 734)
+						&& req.msg_msg.msg_msg_head.msg_routine_head.msg_c2c_info.uint64_to_uin.get() != IMMsfCoreProxy
+								.get().getTinyId()) {
+					QLog.d(tag, 1, "discard other's push: "
+							+ req.msg_msg.msg_msg_head.msg_routine_head.msg_c2c_info.uint64_to_uin.get());
+					return true;
+				}
+
+				msg_push.RspBody rsp = new msg_push.RspBody();
+				rsp.bytes_session_data.setHasFlag(true);
+				rsp.bytes_session_data.set(ByteStringMicro.copyFrom(req.bytes_session_data.get()
+						.toByteArray()));
+				IMMsfCoreProxy.get().request("im_open_push.msg_push", rsp.toByteArray(), null);
+
+				QLog.d(tag, 1, "msg type: " + msgType);
+				QLog.d(tag, 1, "msg subtype: " + subType);
+
+				String cmdKey = cmd + "_" + msgType;
+				if (IMMsfCoreProxy.get().cmd2PushListener.containsKey(cmdKey)) {
+					IMPushListener listener = IMMsfCoreProxy.get().cmd2PushListener.get(cmdKey);
+					handle = IMMsfCoreProxy.get().checkError(fromMsg, listener);
+					if (!handle) {
+						if (msgType == 734) {
+							listener.onRecv(req.msg_msg.msg_msg_body.msg_content.get().toByteArray());
+						} else {
+							listener.onRecv(getBusiBuf(fromMsg));
 						}
 					}
 				}
-
-				String cmd = fromMsg.getServiceCmd();
-
-				if (getSdkType().equals("openim")) {
-				if (cmd.equals("im_open_push.msg_push")) {
-					msg_push.ReqBody req = new msg_push.ReqBody();
+			}
+			} else if (getSdkType().equals("openqq")) {
+				if (cmd.equals("OnlinePush.ReqPush") || cmd.equals("OnlinePush.SharpSvr.s2c") || cmd.equals("OnlinePush.SharpSvr.c2sack")) {
+					MsgInfo msgInfo = null;
 					try {
-						req.mergeFrom(getBusiBuf(fromMsg));
-					} catch (InvalidProtocolBufferMicroException e1) {
-						e1.printStackTrace();
+						f jceInputStream = new f();
+						jceInputStream.a(fromMsg.getWupBuffer());
+						SvcReqPushMsg reqPush = jceInputStream.d("req", new SvcReqPushMsg());
+						msgInfo = reqPush.vMsgInfos.get(0);
+						DelMsgInfo delMsg = new DelMsgInfo();
+						delMsg.lFromUin = msgInfo.lFromUin;
+						delMsg.uMsgTime = msgInfo.uMsgTime;
+						delMsg.shMsgSeq = msgInfo.shMsgSeq;
+						delMsg.vMsgCookies = msgInfo.vMsgCookies;
+						SvcRespPushMsg rspPush = new SvcRespPushMsg();
+						rspPush.lUin = reqPush.lUin;
+						rspPush.svrip = reqPush.svrip;
+						rspPush.vDelInfos = new ArrayList<DelMsgInfo>();
+						rspPush.vDelInfos.add(delMsg);
+						
+						f jceOutputStream = new f();
+						jceOutputStream.p();
+						jceOutputStream.g("SvcRespPushMsg");
+						jceOutputStream.c(jceInputStream.t());
+						
+						jceOutputStream.a("resp", rspPush);
+						
+						IMMsfCoreProxy.get().request(sdkType + "." + ("OnlinePush.RespPush"), jceOutputStream.f(), null);
+					} catch (Exception e) {
+						e.printStackTrace();
 						return false;
 					}
-					int msgType = req.msg_msg.msg_msg_head.msg_content_head.uint32_type.get();
-					int subType = req.msg_msg.msg_msg_head.msg_content_head.uint32_subtype.get();
-
-					{
-						// 过滤掉自己不是消息接收者的C2C消息
-						if ((msgType == 561 || msgType == 734)
-								&& req.msg_msg.msg_msg_head.msg_routine_head.msg_c2c_info.uint64_to_uin.get() != IMMsfCoreProxy
-										.get().getTinyId()) {
-							QLog.d("MSF.C.IMMsfCoreProxy", 1, "discard other's push: "
-									+ req.msg_msg.msg_msg_head.msg_routine_head.msg_c2c_info.uint64_to_uin.get());
-							return true;
-						}
-
-						msg_push.RspBody rsp = new msg_push.RspBody();
-						rsp.bytes_session_data.setHasFlag(true);
-						rsp.bytes_session_data.set(ByteStringMicro.copyFrom(req.bytes_session_data.get()
-								.toByteArray()));
-						IMMsfCoreProxy.get().request("im_open_push.msg_push", rsp.toByteArray(), null);
-
-						QLog.d("MSF.C.IMMsfCoreProxy", 1, "msg type: " + msgType);
-						QLog.d("MSF.C.IMMsfCoreProxy", 1, "msg subtype: " + subType);
-
-						String cmdKey = cmd + "_" + msgType;
-						if (IMMsfCoreProxy.get().cmd2PushListener.containsKey(cmdKey)) {
-							IMPushListener listener = IMMsfCoreProxy.get().cmd2PushListener.get(cmdKey);
-							handle = IMMsfCoreProxy.get().checkError(fromMsg, listener);
-							if (!handle) {
-								if (msgType == 734) {
-									listener.onRecv(req.msg_msg.msg_msg_body.msg_content.get().toByteArray());
+					String cmdKey = cmd + msgInfo.shMsgType;
+					if (cmd2PushListener.containsKey(cmdKey)) {
+						IMPushListener listener = cmd2PushListener.get(cmdKey);
+						if (!IMMsfCoreProxy.get().checkError(fromMsg, listener)) {
+							if (msgInfo != null) {
+								byte[] buf = msgInfo.vMsg;
+								QLog.d(tag, 1, "recv push msgtype: " + msgInfo.shMsgType);
+								ByteBuffer parser = ByteBuffer.wrap(buf);
+								int msgHeadLen = parser.getInt();
+								int msgBodyLen = parser.getInt();
+								if (msgHeadLen < 0 || msgBodyLen < 0 || msgHeadLen > buf.length - 8
+										|| msgBodyLen > buf.length - 8 - msgHeadLen) {
+									QLog.e(tag, 1, "invalid push msg length, head: " + msgHeadLen
+											+ " body: " + msgBodyLen + " total: " + buf.length);
 								} else {
-									listener.onRecv(getBusiBuf(fromMsg));
-								}
-							}
-						}
-					}
-				}
-				} else if (getSdkType().equals("openqq")) {
-					if (cmd.equals("OnlinePush.ReqPush") || cmd.equals("OnlinePush.SharpSvr.s2c") || cmd.equals("OnlinePush.SharpSvr.c2sack")) {
-						MsgInfo msgInfo = null;
-						try {
-							f jceInputStream = new f();
-							jceInputStream.a(fromMsg.getWupBuffer());
-							SvcReqPushMsg reqPush = jceInputStream.d("req", new SvcReqPushMsg());
-							msgInfo = reqPush.vMsgInfos.get(0);
-							DelMsgInfo delMsg = new DelMsgInfo();
-							delMsg.lFromUin = msgInfo.lFromUin;
-							delMsg.uMsgTime = msgInfo.uMsgTime;
-							delMsg.shMsgSeq = msgInfo.shMsgSeq;
-							delMsg.vMsgCookies = msgInfo.vMsgCookies;
-							SvcRespPushMsg rspPush = new SvcRespPushMsg();
-							rspPush.lUin = reqPush.lUin;
-							rspPush.svrip = reqPush.svrip;
-							rspPush.vDelInfos = new ArrayList<DelMsgInfo>();
-							rspPush.vDelInfos.add(delMsg);
-							
-							f jceOutputStream = new f();
-							jceOutputStream.p();
-							jceOutputStream.g("SvcRespPushMsg");
-							jceOutputStream.c(jceInputStream.t());
-							
-							jceOutputStream.a("resp", rspPush);
-							
-							IMMsfCoreProxy.get().request(sdkType + "." + ("OnlinePush.RespPush"), jceOutputStream.f(), null);
-						} catch (Exception e) {
-							e.printStackTrace();
-							return false;
-						}
-						String cmdKey = cmd + msgInfo.shMsgType;
-						if (cmd2PushListener.containsKey(cmdKey)) {
-							IMPushListener listener = cmd2PushListener.get(cmdKey);
-							if (!IMMsfCoreProxy.get().checkError(fromMsg, listener)) {
-								if (msgInfo != null) {
-									byte[] buf = msgInfo.vMsg;
-									QLog.d("MSF.C.IMMsfCoreProxy", 1, "recv push msgtype: " + msgInfo.shMsgType);
-									ByteBuffer parser = ByteBuffer.wrap(buf);
-									int msgHeadLen = parser.getInt();
-									int msgBodyLen = parser.getInt();
-									if (msgHeadLen < 0 || msgBodyLen < 0 || msgHeadLen > buf.length - 8
-											|| msgBodyLen > buf.length - 8 - msgHeadLen) {
-										QLog.e("MSF.C.IMMsfCoreProxy", 1, "invalid push msg length, head: " + msgHeadLen
-												+ " body: " + msgBodyLen + " total: " + buf.length);
-									} else {
-										byte[] b = new byte[msgBodyLen];
-										System.arraycopy(buf, 8 + msgHeadLen, b, 0, msgBodyLen);
-										listener.onRecv(b);
-									}
+									byte[] b = new byte[msgBodyLen];
+									System.arraycopy(buf, 8 + msgHeadLen, b, 0, msgBodyLen);
+									listener.onRecv(b);
 								}
 							}
 						}
@@ -368,7 +362,7 @@ public class IMMsfCoreProxy {
 				}
 			}
 		} catch (Exception e) {
-			QLog.d("MSF.C.IMMsfCoreProxy", 1, "handle push msg error " + e, e);
+			QLog.d(tag, 1, "handle push msg error " + e, e);
 		}
 		return true;
 	}
@@ -377,28 +371,26 @@ public class IMMsfCoreProxy {
 		boolean handled = false;
 		try {
 			if (QLog.isColorLevel()) {
-				QLog.d("MSF.C.IMMsfCoreProxy", 2, "handle fmsg:" + fromMsg);
+				QLog.d(tag, 2, "handle fmsg:" + fromMsg);
 			}
 			if (isTokenExpredMsg(null, fromMsg)) {
 				handled = true;
-				QLog.e("MSF.C.IMMsfCoreProxy", 2, "token expired error:" + fromMsg);
+				QLog.e(tag, 2, "token expired error:" + fromMsg);
 
 				return handled;
 			}
 
-			{
-				if (fromMsg.getMsfCommand() == MsfCommand.registerPush) {
-					handled = true;
-					if (mode == 1) {
-						IMCore.get().manualNotify(NotifyFlag.kAllNotify, 0);
-					}
-				} else if (fromMsg.getMsfCommand() == MsfCommand.unRegisterPush) {
-					handled = true;
-				} else if (fromMsg.getMsfCommand() == MsfCommand.registerCmdCallback) {
-					handled = true;
-				} else if (fromMsg.getMsfCommand() == MsfCommand.resetCmdCallback) {
-					handled = true;
+			if (fromMsg.getMsfCommand() == MsfCommand.registerPush) {
+				handled = true;
+				if (mode == 1) {
+					IMCore.get().manualNotify(NotifyFlag.kAllNotify, 0);
 				}
+			} else if (fromMsg.getMsfCommand() == MsfCommand.unRegisterPush) {
+				handled = true;
+			} else if (fromMsg.getMsfCommand() == MsfCommand.registerCmdCallback) {
+				handled = true;
+			} else if (fromMsg.getMsfCommand() == MsfCommand.resetCmdCallback) {
+				handled = true;
 			}
 
 			if (handled) {
@@ -410,7 +402,7 @@ public class IMMsfCoreProxy {
 				toMsg.actionListener.onResponse(toMsg, fromMsg);
 			}
 		} catch (Exception e) {
-			QLog.d("MSF.C.IMMsfCoreProxy", 1, "handle resp msg error " + e, e);
+			QLog.d(tag, 1, "handle resp msg error " + e, e);
 		}
 		return true;
 	}
@@ -523,21 +515,17 @@ public class IMMsfCoreProxy {
 		}
 
 		try {
-			{
-				{
-					if (toServiceMsg.getTimeout() == -1) {
-						toServiceMsg.setTimeout(5000);
-					}
-				}
-
-				if (toServiceMsg.isNeedCallback()) {
-					toServiceMsg.addAttribute(ATTR_appTimeoutReqT, timeoutSeqFactory.incrementAndGet());
-				}
-
-				msfCore.sendSsoMsg(toServiceMsg);
-				return 0;
-
+			if (toServiceMsg.getTimeout() == -1) {
+				toServiceMsg.setTimeout(5000);
 			}
+
+			if (toServiceMsg.isNeedCallback()) {
+				toServiceMsg.addAttribute(ATTR_appTimeoutReqT, timeoutSeqFactory.incrementAndGet());
+			}
+
+			msfCore.sendSsoMsg(toServiceMsg);
+			return 0;
+
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -912,51 +900,47 @@ public class IMMsfCoreProxy {
 
 		// 注册PUSH
 		{
-			{
-				PushRegisterInfo pushInfo = new PushRegisterInfo();
-				pushInfo.bKikPC = 0;// 如果个人想踢手机把此处改为1
-				pushInfo.bKikWeak = 0;// 如果个人想踢平板把此处改为1
-				pushInfo.iStatus = pushStatus;// <11 ==> 在线 21 ==>离线 31 ==> 离开 41 ==> 隐身.需要实现自己的策略
-				ArrayList<Long> pushidlist = new ArrayList<Long>();
-				pushidlist.add(1l);
-				pushInfo.pushIds = pushidlist;
-				pushInfo.timeStamp = System.currentTimeMillis() / 1000;
-				pushInfo.uin = IMMsfCoreProxy.get().stinyid;
-				ToServiceMsg registerMsg = new ToServiceMsg(getMsfServiceName(), pushInfo.uin, "push.register");
-				registerMsg.setMsfCommand(MsfCommand.registerPush);
-				PushUtil.putPushRegisterInfo(registerMsg, pushInfo);
-				IMMsfCoreProxy.get().beforeSend(registerMsg);
-				this.msfCore.registerPush(registerMsg);
+			PushRegisterInfo pushInfo = new PushRegisterInfo();
+			pushInfo.bKikPC = 0;// 如果个人想踢手机把此处改为1
+			pushInfo.bKikWeak = 0;// 如果个人想踢平板把此处改为1
+			pushInfo.iStatus = pushStatus;// <11 ==> 在线 21 ==>离线 31 ==> 离开 41 ==> 隐身.需要实现自己的策略
+			ArrayList<Long> pushidlist = new ArrayList<Long>();
+			pushidlist.add(1l);
+			pushInfo.pushIds = pushidlist;
+			pushInfo.timeStamp = System.currentTimeMillis() / 1000;
+			pushInfo.uin = IMMsfCoreProxy.get().stinyid;
+			ToServiceMsg registerMsg = new ToServiceMsg(getMsfServiceName(), pushInfo.uin, "push.register");
+			registerMsg.setMsfCommand(MsfCommand.registerPush);
+			PushUtil.putPushRegisterInfo(registerMsg, pushInfo);
+			IMMsfCoreProxy.get().beforeSend(registerMsg);
+			this.msfCore.registerPush(registerMsg);
 
-			}
+		}
 
-			// 注册cmdCallback
-			{
-				{
-					CommandCallbackerInfo info = new CommandCallbackerInfo();
-					info.uin = IMMsfCoreProxy.get().stinyid;
-					ArrayList<String> cmds = new ArrayList<String>();
+		// 注册cmdCallback
+		{
+			CommandCallbackerInfo info = new CommandCallbackerInfo();
+			info.uin = IMMsfCoreProxy.get().stinyid;
+			ArrayList<String> cmds = new ArrayList<String>();
 
-					cmds.add("OnlinePush.ReqPush");
-					cmds.add("OnlinePush.SharpSvr.s2c");
-					cmds.add("OnlinePush.SharpSvr.c2sack");
-					cmds.add("im_open_push.msg_push");
-					cmds.add("MessageSvc.PushGroupMsg");
-					cmds.add("MessageSvc.PushForceOffline");
-					cmds.add("MessageSvc.PushNotify");
-					cmds.add("ADMsgSvc.PushMsg");
-					cmds.add("StreamSvr.PushStreamMsg");
-					cmds.add("AccostSvc.SvrMsg");
-					cmds.add("friendlist.getOnlineFriend");
-					cmds.add("VideoSvc.Send");
-					info.cmds = cmds;
-					ToServiceMsg registerMsg = new ToServiceMsg(getMsfServiceName(), info.uin, "push.cmdRegister");
-					registerMsg.setMsfCommand(MsfCommand.registerCmdCallback);
-					PushUtil.putCommandCallbackerInfo(registerMsg, info);
-					IMMsfCoreProxy.get().beforeSend(registerMsg);
-					this.msfCore.registerCmdCall(registerMsg);
-				}
-			}
+			cmds.add("OnlinePush.ReqPush");
+			cmds.add("OnlinePush.SharpSvr.s2c");
+			cmds.add("OnlinePush.SharpSvr.c2sack");
+			cmds.add("im_open_push.msg_push");
+			cmds.add("MessageSvc.PushGroupMsg");
+			cmds.add("MessageSvc.PushForceOffline");
+			cmds.add("MessageSvc.PushNotify");
+			cmds.add("ADMsgSvc.PushMsg");
+			cmds.add("StreamSvr.PushStreamMsg");
+			cmds.add("AccostSvc.SvrMsg");
+			cmds.add("friendlist.getOnlineFriend");
+			cmds.add("VideoSvc.Send");
+			info.cmds = cmds;
+			ToServiceMsg registerMsg = new ToServiceMsg(getMsfServiceName(), info.uin, "push.cmdRegister");
+			registerMsg.setMsfCommand(MsfCommand.registerCmdCallback);
+			PushUtil.putCommandCallbackerInfo(registerMsg, info);
+			IMMsfCoreProxy.get().beforeSend(registerMsg);
+			this.msfCore.registerCmdCall(registerMsg);
 		}
 	}
 
@@ -965,24 +949,20 @@ public class IMMsfCoreProxy {
 		if (stinyid == null || stinyid.equals("")) {
 			return;
 		}
-		{
-			{
-				PushRegisterInfo pushInfo = new PushRegisterInfo();
-				pushInfo.bKikPC = 0;// 如果个人想踢手机把此处改为1
-				pushInfo.bKikWeak = 0;// 如果个人想踢平板把此处改为1
-				pushInfo.iStatus = PUSH_STATUS_ONLINE;// <11 ==> 在线 21 ==>离线 31 ==> 离开 41 ==> 隐身.需要实现自己的策略
-				ArrayList<Long> pushidlist = new ArrayList<Long>();
-				pushidlist.add(1l);
-				pushInfo.pushIds = pushidlist;
-				pushInfo.timeStamp = 0;
-				pushInfo.uin = IMMsfCoreProxy.get().stinyid;
-				ToServiceMsg registerMsg = new ToServiceMsg(getMsfServiceName(), pushInfo.uin, "push.unRegister");
-				registerMsg.setMsfCommand(MsfCommand.unRegisterPush);
-				PushUtil.putPushRegisterInfo(registerMsg, pushInfo);
-				IMMsfCoreProxy.get().beforeSend(registerMsg);
-				this.msfCore.unRegisterPush(registerMsg);
-			}
-		}
+		PushRegisterInfo pushInfo = new PushRegisterInfo();
+		pushInfo.bKikPC = 0;// 如果个人想踢手机把此处改为1
+		pushInfo.bKikWeak = 0;// 如果个人想踢平板把此处改为1
+		pushInfo.iStatus = PUSH_STATUS_ONLINE;// <11 ==> 在线 21 ==>离线 31 ==> 离开 41 ==> 隐身.需要实现自己的策略
+		ArrayList<Long> pushidlist = new ArrayList<Long>();
+		pushidlist.add(1l);
+		pushInfo.pushIds = pushidlist;
+		pushInfo.timeStamp = 0;
+		pushInfo.uin = IMMsfCoreProxy.get().stinyid;
+		ToServiceMsg registerMsg = new ToServiceMsg(getMsfServiceName(), pushInfo.uin, "push.unRegister");
+		registerMsg.setMsfCommand(MsfCommand.unRegisterPush);
+		PushUtil.putPushRegisterInfo(registerMsg, pushInfo);
+		IMMsfCoreProxy.get().beforeSend(registerMsg);
+		this.msfCore.unRegisterPush(registerMsg);
 
 		this.imUserId = null;
 		this.isLoggedIn = false;
