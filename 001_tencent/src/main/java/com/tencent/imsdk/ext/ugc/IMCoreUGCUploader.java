@@ -32,17 +32,13 @@ public class IMCoreUGCUploader extends IUGCUploader {
     }
 
     @Override
-    public void upload(Msg msg, int elemIdx, UGCUploadClosure uploadClosure) {
-        final Msg fmsg = msg;
-        final int felemIdx = elemIdx;
-        final UGCUploadClosure fc = uploadClosure;
-
+    public void upload(final Msg msg, final int elemIdx, final UGCUploadClosure uploadClosure) {
         // Runs later on the main looper, so upload returns before any work starts. The core's
         // closure is passed on only to the listener.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                Elem elem = fmsg.getElem(felemIdx);
+                Elem elem = msg.getElem(elemIdx);
                 String videoPath = "";
                 String coverPath = "";
                 try {
@@ -53,11 +49,11 @@ public class IMCoreUGCUploader extends IUGCUploader {
                 } catch (UnsupportedEncodingException e) {
                     QLog.w(TAG, 1, QLog.getStackTraceString(e));
                 }
-                final String uin = fmsg.getSender();
-                final TIMMessage timMsg = new TIMMessage(fmsg);
+                final String uin = msg.getSender();
+                final TIMMessage timMsg = new TIMMessage(msg);
 
                 TIMUGCUploadInfo uploadInfo = new TIMUGCUploadInfo(coverPath, videoPath);
-                TIMUGCManager.getInstanceById(uin).uploadUGCVideo(uploadInfo, new UGCUploadListener(uin, timMsg, felemIdx, fc));
+                TIMUGCManager.getInstanceById(uin).uploadUGCVideo(uploadInfo, new UGCUploadListener(uin, timMsg, elemIdx, uploadClosure));
             }
         });
     }

@@ -9,7 +9,6 @@ import com.tencent.cos.COSConfig;
 import com.tencent.cos.model.COSRequest;
 import com.tencent.cos.model.COSResult;
 import com.tencent.cos.model.PutObjectRequest;
-import com.tencent.cos.model.PutObjectResult;
 import com.tencent.cos.task.listener.IUploadTaskListener;
 import com.tencent.imcore.CosInitParam;
 import com.tencent.imcore.CosUrlResult;
@@ -142,27 +141,25 @@ public class TIMUGCManager {
         return uploadInfo.getTaskId();
     }
 
-    private void upload2cos(CosInitParam param) {
+    private void upload2cos(final CosInitParam param) {
         QLog.d(TAG, 1, "upload2cos Bucket: " + param.getBucket() + "|cosappid: " + param.getCos_appid() + "\n"
                 + "coverdir: " + param.getCover_dir() + "\n"
                 + "videodir: " + param.getVideo_dir() + "\n"
                 + "region: " + param.getRegion());
-
-        final CosInitParam cosParam = param;
 
         // Cover and video are separate pool jobs, so they transfer in parallel and their listeners
         // may run on different threads.
         pool.execute(new Runnable() {
             @Override
             public void run() {
-                uploadCover(cosParam);
+                uploadCover(param);
             }
         });
 
         pool.execute(new Runnable() {
             @Override
             public void run() {
-                uploadVideo(cosParam);
+                uploadVideo(param);
             }
         });
     }
@@ -183,11 +180,11 @@ public class TIMUGCManager {
         req.setSrcPath(uploadInfo.getCoverPath());
         req.setListener(new IUploadTaskListener() {
             @Override
-            public void onProgress(COSRequest cosRequest, long currenteCount, long totalCount) {
+            public void onProgress(COSRequest cosRequest, long currentCount, long totalCount) {
                 // Progress from both parts is added together. With the cover at 100 of 100 bytes
                 // and the video at 400 of 900, 500 of 1000 is reported.
                 UploadState uploadState = uploadTasks.get(String.valueOf(uploadInfo.getTaskId()));
-                uploadState.coverProgress = currenteCount;
+                uploadState.coverProgress = currentCount;
                 notifyUploadProgress(uploadState.coverProgress + uploadState.videoProgress, uploadState.totalSize);
             }
 
@@ -237,9 +234,7 @@ public class TIMUGCManager {
                 }
             }
         });
-        PutObjectResult result = cosClient.putObject(req);
-        UploadState state = uploadTasks.get(String.valueOf(uploadInfo.getTaskId()));
-        String requestId = result.request_id;
+        cosClient.putObject(req);
     }
 
     private void uploadVideo(CosInitParam param) {
@@ -302,9 +297,7 @@ public class TIMUGCManager {
                 }
             }
         });
-        PutObjectResult result = cosClient.putObject(req);
-        UploadState state = uploadTasks.get(String.valueOf(uploadInfo.getTaskId()));
-        String requestId = result.request_id;
+        cosClient.putObject(req);
     }
 
     /**
@@ -382,10 +375,7 @@ public class TIMUGCManager {
      * that created the callback.
      */
     abstract class UrlCallback extends ICallbackWithCosUrl {
-        private TIMUGCManager manager;
-
         public UrlCallback() {
-            manager = TIMUGCManager.this;
             // The native side owns this object until it calls back, so it is not collected while
             // the request is in flight.
             this.swigReleaseOwnership();
@@ -397,41 +387,31 @@ public class TIMUGCManager {
 
         @Override
         public void done(final CosUrlResult param) {
-            manager.mainHandler.post(new Runnable() {
-                private CosUrlResult urlResult = param;
-                private UrlCallback callback = UrlCallback.this;
-
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onUrlSuccess(urlResult);
+                    onUrlSuccess(param);
                     // Ownership returns to Java only after the user callback has run, so the
                     // object can be collected afterwards.
-                    callback.swigTakeOwnership();
+                    swigTakeOwnership();
                 }
             });
         }
 
         @Override
         public void fail(final int errCode, final String errDesc) {
-            manager.mainHandler.post(new Runnable() {
-                private int code = errCode;
-                private String message = errDesc;
-                private UrlCallback callback = UrlCallback.this;
-
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onUrlFailed(code, message);
-                    callback.swigTakeOwnership();
+                    onUrlFailed(errCode, errDesc);
+                    swigTakeOwnership();
                 }
             });
         }
     }
 
     abstract class ParamCallback extends ICallbackWithCosParam {
-        private TIMUGCManager manager;
-
         public ParamCallback() {
-            manager = TIMUGCManager.this;
             // Same ownership handoff as UrlCallback. ParamCallback gives ownership back after
             // onParamSuccess or onParamFailed.
             this.swigReleaseOwnership();
@@ -443,29 +423,22 @@ public class TIMUGCManager {
 
         @Override
         public void done(final CosInitParam param) {
-            manager.mainHandler.post(new Runnable() {
-                private CosInitParam cosParam = param;
-                private ParamCallback callback = ParamCallback.this;
-
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onParamSuccess(cosParam);
-                    callback.swigTakeOwnership();
+                    onParamSuccess(param);
+                    swigTakeOwnership();
                 }
             });
         }
 
         @Override
         public void fail(final int errCode, final String errDesc) {
-            manager.mainHandler.post(new Runnable() {
-                private int code = errCode;
-                private String message = errDesc;
-                private ParamCallback callback = ParamCallback.this;
-
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onParamFailed(code, message);
-                    callback.swigTakeOwnership();
+                    onParamFailed(errCode, errDesc);
+                    swigTakeOwnership();
                 }
             });
         }

@@ -22,10 +22,10 @@ final class UGCUploadListener implements IMUGCUploadListener<TIMUGCUploadResult>
     }
 
     @Override
-    public final void onProgress(int fileIndex, long bytesWritten, long totalBytes) {
+    public final void onProgress(final int taskId, long bytesWritten, long totalBytes) {
         // The listener is looked up on every progress event, so one registered after the upload
         // starts is still used.
-        TIMUploadProgressListener uploadProgressListener = TIMManager.getInstanceById(instanceId).getUserConfig().getUploadProgressListener();
+        final TIMUploadProgressListener uploadProgressListener = TIMManager.getInstanceById(instanceId).getUserConfig().getUploadProgressListener();
         if (uploadProgressListener == null) {
             QLog.i(IMCoreUGCUploader.TAG, 1, "upload progress listener not exist");
             return;
@@ -35,21 +35,9 @@ final class UGCUploadListener implements IMUGCUploadListener<TIMUGCUploadResult>
         final int uploadPercent = (int) (bytesWritten * 100L / totalBytes);
 
         Runnable r = new Runnable() {
-            private TIMUploadProgressListener listener;
-            private int index;
-            private int percent;
-
-            {
-                listener = uploadProgressListener;
-                index = fileIndex;
-                percent = uploadPercent;
-            }
-
             @Override
             public final void run() {
-                // The inner index field shadows the outer one, so the message-level index needs
-                // the qualified access; both indices are passed.
-                listener.onMessagesUpdate(message, UGCUploadListener.this.index, index, percent);
+                uploadProgressListener.onMessagesUpdate(message, index, taskId, uploadPercent);
             }
         };
         IMCoreAndroidEnv.get().runOnMainThread(r);

@@ -490,11 +490,8 @@ public class TIMUGCManager {
      * per callback.
      */
     abstract class CosParamCallback extends ICallbackWithCosParam {
-        private TIMUGCManager manager;
-
         public CosParamCallback() {
             super();
-            manager = TIMUGCManager.this;
             super.swigReleaseOwnership();
         }
 
@@ -507,7 +504,7 @@ public class TIMUGCManager {
                     + " cosappid: " + cosParam.getCos_appid());
 
             final IMCOSParam param = new IMCOSParam(cosParam);
-            manager.mainHandler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     onParamSuccess(param);
@@ -519,7 +516,7 @@ public class TIMUGCManager {
 
         @Override
         public void fail(final int errorCode, final String errorMsg) {
-            manager.mainHandler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     onFailure(errorCode, errorMsg);
@@ -533,10 +530,8 @@ public class TIMUGCManager {
      * Same ownership and main-thread rules as CosParamCallback, for the URL request.
      */
     abstract class UrlCallback extends ICallbackWithCosUrl {
-        private TIMUGCManager manager;
         public UrlCallback() {
             super();
-            manager = TIMUGCManager.this;
             super.swigReleaseOwnership();
         }
 
@@ -545,12 +540,10 @@ public class TIMUGCManager {
 
         @Override
         public void done(final CosUrlResult urlResult) {
-            manager.mainHandler.post(new Runnable() {
-                private CosUrlResult cosUrlResult = urlResult;
-
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onUrlSuccess(cosUrlResult);
+                    onUrlSuccess(urlResult);
                     swigTakeOwnership();
                 }
             });
@@ -558,13 +551,10 @@ public class TIMUGCManager {
 
         @Override
         public void fail(final int errorCode, final String errorMsg) {
-            manager.mainHandler.post(new Runnable() {
-                private int code = errorCode;
-                private String desc = errorMsg;
-
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onFailure(code, desc);
+                    onFailure(errorCode, errorMsg);
                     swigTakeOwnership();
                 }
             });

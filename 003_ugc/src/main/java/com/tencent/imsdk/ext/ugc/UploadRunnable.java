@@ -28,7 +28,7 @@ final class UploadRunnable implements Runnable {
         final String identifier = msg.getSender();
         // The message is wrapped before its element is read; this wrapper, not the raw Msg, goes
         // to the result callback.
-        TIMMessage oldMsg = new TIMMessage(msg);
+        TIMMessage timMsg = new TIMMessage(msg);
 
         Elem elem = msg.getElem(index);
         String coverPath = "";
@@ -45,6 +45,6 @@ final class UploadRunnable implements Runnable {
         // The sender decides which user's manager and upload context are used; each run gets a
         // fresh manager.
         TIMUGCManager uploadManager = TIMUGCManager.getInstanceById(identifier);
-        uploadManager.uploadUGCVideo(info, new UGCUploadListener(identifier, oldMsg, index, closure));
+        uploadManager.uploadUGCVideo(info, new UGCUploadListener(identifier, timMsg, index, closure));
     }
 }

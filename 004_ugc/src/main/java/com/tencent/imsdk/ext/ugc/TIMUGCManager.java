@@ -9,7 +9,6 @@ import com.tencent.cos.COSConfig;
 import com.tencent.cos.model.COSRequest;
 import com.tencent.cos.model.COSResult;
 import com.tencent.cos.model.PutObjectRequest;
-import com.tencent.cos.model.PutObjectResult;
 import com.tencent.cos.task.listener.IUploadTaskListener;
 import com.tencent.imcore.CosInitParam;
 import com.tencent.imcore.CosUrlResult;
@@ -251,9 +250,7 @@ public class TIMUGCManager {
             }
         });
 
-        PutObjectResult putObjectResult = client.putObject(coverRequest);
-        uploadTasks.get(String.valueOf(uploadInfo.getTaskId()));
-        String requestId = putObjectResult.request_id;
+        client.putObject(coverRequest);
     }
 
     private void uploadVideo(IMCOSParam cosParam) {
@@ -328,9 +325,7 @@ public class TIMUGCManager {
             }
         });
 
-        PutObjectResult putObjectResult = client.putObject(videoRequest);
-        uploadTasks.get(String.valueOf(uploadInfo.getTaskId()));
-        String requestId = putObjectResult.request_id;
+        client.putObject(videoRequest);
     }
 
     /**
@@ -446,11 +441,8 @@ public class TIMUGCManager {
     }
 
     abstract class CosParamCallback extends ICallbackWithCosParam {
-        private TIMUGCManager owner;
-
         public CosParamCallback() {
             super();
-            this.owner = TIMUGCManager.this;
             // Hands ownership of this callback to the native side so the Java object stays alive
             // while the native request is pending; each run() below calls swigTakeOwnership after
             // the callback fires so Java can collect it again.
@@ -465,23 +457,11 @@ public class TIMUGCManager {
         public void done(CosInitParam param) {
             QLog.d(TAG, 1, "IMCOSParamCallback cosappid: " + param.getCos_appid());
             final IMCOSParam cosParam = new IMCOSParam(param);
-            owner.mainHandler.post(new Runnable() {
-                private CosParamCallback callback;
-
-                {
-                    this.callback = CosParamCallback.this;
-                }
-
-                private IMCOSParam param;
-
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onCosParamSuccess(param);
-                    callback.swigTakeOwnership();
-                }
-
-                {
-                    this.param = cosParam;
+                    onCosParamSuccess(cosParam);
+                    swigTakeOwnership();
                 }
             });
 
@@ -489,21 +469,11 @@ public class TIMUGCManager {
 
         @Override
         public void fail(final int errCode, final String desc) {
-            owner.mainHandler.post(new Runnable() {
-                private int code;
-                private CosParamCallback callback;
-                private String message;
-
-                {
-                    this.callback = CosParamCallback.this;
-                    code = errCode;
-                    message = desc;
-                }
-
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onCosParamFailed(code, message);
-                    callback.swigTakeOwnership();
+                    onCosParamFailed(errCode, desc);
+                    swigTakeOwnership();
                 }
             });
         }
@@ -515,11 +485,8 @@ public class TIMUGCManager {
      */
     abstract class UrlCallback extends ICallbackWithCosUrl {
 
-        private TIMUGCManager owner;
-
         public UrlCallback() {
             super();
-            this.owner = TIMUGCManager.this;
             this.swigReleaseOwnership();
         }
 
@@ -528,41 +495,23 @@ public class TIMUGCManager {
         public abstract void onUrlFailed(int errCode, String desc);
 
         @Override
-        public void done(CosUrlResult urlResult) {
-            owner.mainHandler.post(new Runnable() {
-                private CosUrlResult result;
-                private UrlCallback callback;
-
-                {
-                    this.callback = UrlCallback.this;
-                    result = urlResult;
-                }
-
+        public void done(final CosUrlResult urlResult) {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onUrlSuccess(result);
-                    callback.swigTakeOwnership();
+                    onUrlSuccess(urlResult);
+                    swigTakeOwnership();
                 }
             });
         }
 
         @Override
         public void fail(final int errCode, final String desc) {
-            owner.mainHandler.post(new Runnable() {
-                private int code;
-                private String message;
-                private UrlCallback callback;
-
-                {
-                    this.callback = UrlCallback.this;
-                    code = errCode;
-                    message = desc;
-                }
-
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onUrlFailed(code, message);
-                    callback.swigTakeOwnership();
+                    onUrlFailed(errCode, desc);
+                    swigTakeOwnership();
                 }
             });
         }
