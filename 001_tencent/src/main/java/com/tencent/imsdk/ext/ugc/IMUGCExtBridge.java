@@ -18,8 +18,8 @@ public class IMUGCExtBridge {
     public static Elem ugcElemConverToInternal(TIMElem ugcElem) {
         if (ugcElem instanceof TIMUGCElem) {
             TIMUGCElem ugc = (TIMUGCElem) ugcElem;
-            final Elem elem;
-            if ((elem = ugc.convertTo()).getType() == MsgElemType.kInvalid) {
+            Elem elem = ugc.convertTo();
+            if (elem.getType() == MsgElemType.kInvalid) {
                 return null;
             }
             return elem;

@@ -65,10 +65,10 @@ public class TIMUGCManager {
      */
     private TIMUGCManager(String identifier) {
         this.identifier = identifier;
-        Context context;
+        Context context = IMMsfCoreProxy.get().getContext();
         // With no context, mainHandler stays null. Every notify method and both callback classes
         // post through it, so a context is required.
-        if ((context = IMMsfCoreProxy.get().getContext()) != null) {
+        if (context != null) {
             mainHandler = new Handler(context.getMainLooper());
         }
     }
